@@ -1,0 +1,233 @@
+package com.bralera.edu.sleepstory.Activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.FindListener;
+
+import com.bralera.edu.sleepstory.R;
+import com.bralera.edu.sleepstory.View.SwipeRefreshView;
+import com.bralera.edu.sleepstory.adapter.PlayListAdapter;
+import com.bralera.edu.sleepstory.helper.UserHelper;
+import com.bralera.edu.sleepstory.bmobObject.MyPlayLists;
+import com.bralera.edu.sleepstory.utils.LoadingDialogs;
+import com.bralera.edu.sleepstory.model.StoryDetail;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the current user's collected stories, 20 per page, in ascending createdAt order. Supports
+ * pull-to-refresh and load-more.
+ */
+public class MyCollectStoryListsActivity extends Activity implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, SwipeRefreshView.LoadMoreListener,View.OnClickListener {
+
+    private ImageView backButton = null;
+    private SwipeRefreshView swipeRefresh = null;
+    private ListView listView = null;
+    private PlayListAdapter adapter = null;
+    private ArrayList<StoryDetail> items = null;
+
+    private int page = 1;
+
+    private StoryMessageHandler handler = null;
+
+    private Dialog loadingDialog = null;
+
+    /**
+     * Handler codes in msg.arg1: 1000 reload from page one, 1001 load the next page, 1002 show the
+     * loading dialog, 1003 dismiss it. The handler is created in initData on the UI thread.
+     */
+    private class StoryMessageHandler extends Handler {
+        /**
+         * 用于接收消息的方法
+         * @param msg 具体的消息
+         **/
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            super.handleMessage(msg);
+            switch(msg.arg1) {
+                case 1000://下拉刷新
+                    loadData(false);
+                    break;
+                case 1001://上拉加载更多
+                    loadData(true);
+                    break;
+                case 1002:
+                    // Skips showing once the activity is finishing, because a dialog can't attach
+                    // to a window that is going away.
+                    if (!MyCollectStoryListsActivity.this.isFinishing()) {// 页面被回收
+                        if (MyCollectStoryListsActivity.this.loadingDialog != null) {
+                            MyCollectStoryListsActivity.this.loadingDialog.show();
+                        }// 显示页面处理等待框
+                    }
+                    break;
+                case 1003:
+                    // Guarded by isShowing, so a late 1003 after onDestroy does nothing.
+                    if (MyCollectStoryListsActivity.this.loadingDialog != null && MyCollectStoryListsActivity.this.loadingDialog.isShowing()) {
+                        MyCollectStoryListsActivity.this.loadingDialog.dismiss();
+                    }
+
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+    // 初始化数据
+    private void initData() {
+        this.loadingDialog = LoadingDialogs.createLoadingDialog(this, "处理中...");//等待处理框
+        // The handler must exist before loadData(false), because the query callback posts 1003 to
+        // it.
+        this.handler = new StoryMessageHandler();
+        this.items = new ArrayList<StoryDetail>();
+        this.adapter = new PlayListAdapter(this,this.items);
+        // listView is assigned in initViews, so initViews must run before initData.
+        listView.setAdapter(this.adapter);
+        this.loadData(false);
+    }
+    //初始化界面
+    private void initViews() {
+        this.backButton = (ImageView)(this.findViewById(R.id.my_collect_edition_lists_back));
+        this.backButton.setOnClickListener(this);
+        this.swipeRefresh = (SwipeRefreshView) this.findViewById(R.id.my_collect_edition_lists_swipe_refresh);
+        this.swipeRefresh.setColorSchemeResources(R.color.black, android.R.color.holo_blue_bright,
+                R.color.thistle_1, android.R.color.holo_orange_dark,
+                android.R.color.holo_red_dark, android.R.color.holo_purple);
+        // Same value as the query page size of 20.
+        this.swipeRefresh.setItemCount(20);
+        this.swipeRefresh.measure(0,0);
+        this.swipeRefresh.setOnRefreshListener(this);
+        this.swipeRefresh.setOnLoadMoreListener(this);
+        this.listView = (ListView) this.findViewById(R.id.my_collect_edition_lists_list_view);
+        this.listView.setOnItemClickListener(this);
+    }
+
+    private void loadData(final boolean isLoadMore) {
+        // Shows the dialog directly rather than by posting 1002. loadData is only reached from
+        // initData or the handler, both on the UI thread.
+        if (!isFinishing()) {// 页面被回收
+            if (this.loadingDialog != null) {
+                this.loadingDialog.show();
+            }// 显示页面处理等待框
+        }
+        if(isLoadMore == false){
+            // A refresh restarts paging. Load-more skips page*20 rows. Example: with page=1 the
+            // first load-more gets rows 21–40, and on success page becomes 2.
+            this.page = 1;//重新刷新数据
+        }
+        BmobQuery<MyPlayLists> query = new BmobQuery<MyPlayLists>();
+        query.order("createdAt");
+        query.addWhereEqualTo("user_name", UserHelper.getUserName(this));
+        query.setLimit(20);
+        if(isLoadMore)
+            query.setSkip(this.page * 20);
+        query.findObjects(new FindListener<MyPlayLists>() {
+            @Override
+            public void done(List<MyPlayLists> edu, BmobException e) {
+                Message msg = new Message();
+                msg.arg1 =1003;
+                handler.sendMessage(msg);
+                if(e==null){
+                    // page only advances on success, so a failed load-more retries the same rows.
+                    // An empty page still advances it.
+                    if(isLoadMore)
+                        page++;
+                    else
+                        items.clear();
+                    if(edu.size() > 0) {
+                        for (int i = 0; i < edu.size(); i++) {
+                            StoryDetail storyDetail = new StoryDetail();
+                            // StoryDetail fields are reused: author holds the collected object id,
+                            // description the title, image the play URL, url the image URL.
+                            // onItemClick reads them back under the EDU_ keys, so both places must
+                            // change together.
+                            storyDetail.setAuthor(edu.get(i).getCollect_object_id());
+                            storyDetail.setName("");
+                            storyDetail.setDescription(edu.get(i).getObject_title());
+                            storyDetail.setImage(edu.get(i).getObject_play_url());
+                            storyDetail.setUrl(edu.get(i).getObject_image_url());
+                            items.add(storyDetail);
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+                }else{
+                    Log.e("MyCollectStoryLists","失败："+e.getMessage()+","+e.getErrorCode());
+                }
+            }
+        });
+    }
+    @Override
+    public void onLoadMore() {
+        Message msg = new Message();
+        msg.arg1 =1001;
+        this.handler.sendMessage(msg);
+        // The SwipeRefreshView loading indicator is cleared at once. The loading dialog covers the
+        // query.
+        this.swipeRefresh.setLoading(false);
+    }
+    @Override
+    public void onClick(View view) {
+        switch(view.getId()) {
+            case R.id.my_collect_edition_lists_back:
+                this.finish();
+                break;
+            default:
+                break;
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.setContentView(R.layout.my_collect_story_lists_layout);
+        this.initViews();
+        this.initData();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A dialog still showing when the activity is destroyed would leak its window.
+        if(this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+        }
+        System.gc();
+    }
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+        // Converts the list position to an index into items. Header taps, or positions beyond the
+        // data, are ignored by the bounds check.
+        i = i - listView.getHeaderViewsCount();
+        if((this.items.isEmpty() == false) && (this.items.size() > i && i > -1)) {
+            StoryDetail storyDetail = this.items.get(i);
+            Intent intent = new Intent(MyCollectStoryListsActivity.this,PlayCollectStoryActivity.class);
+            intent.putExtra("EDU_OBJECT_ID",storyDetail.getAuthor());
+            intent.putExtra("EDU_OBJECT_TITLE",storyDetail.getDescription());
+            intent.putExtra("EDU_OBJECT_PLAY_URL",storyDetail.getImage());
+            intent.putExtra("EDU_OBJECT_IMAGE_URL",storyDetail.getUrl());
+            MyCollectStoryListsActivity.this.startActivity(intent);
+        }
+    }
+    @Override
+    public void onRefresh() {
+        Message msg = new Message();
+        msg.arg1 =1000;
+        this.handler.sendMessage(msg);
+        // The spinner stops immediately. The loading dialog shows progress for the reload.
+        this.swipeRefresh.setRefreshing(false);
+    }
+}
