@@ -38,12 +38,13 @@ import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeExpressAdListener;
 import com.bytedance.msdk.api.v2.ad.nativeAd.GMUnifiedNativeAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotBanner;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
+import com.bralera.edu.sleepstory.R;
 import com.bralera.edu.sleepstory.loader.BannerImageLoader;
 import com.bralera.edu.sleepstory.helper.UserHelper;
 import com.bralera.edu.sleepstory.bmobObject.MakeMoney;
-import com.bralera.edu.sleepstory.utils.DelayedTask;
-import com.bralera.edu.sleepstory.utils.LoadingDialogs;
-import com.bralera.edu.sleepstory.utils.TimeUtils;
+import com.bralera.edu.sleepstory.util.DelayedTask;
+import com.bralera.edu.sleepstory.util.LoadingDialogs;
+import com.bralera.edu.sleepstory.util.TimeUtils;
 import com.bralera.edu.sleepstory.network.TianXingStoryFetcher;
 import com.youth.banner.Banner;
 
@@ -546,7 +547,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
 
         // Ads are requested only when TimeUtils allows it. The version check and story fetch below
         // run either way.
-        if (TimeUtils.canShowAds()){
+        if (TimeUtils.isAdEnabled()){
             //加载广告
             loadAdsWhenReady();
         }
@@ -566,24 +567,24 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
                     // as available. Each store's flag is set on its own.
                     if (users.get(0).getHuaWeiVersion() == TimeUtils.getVersionCode()){
                         //服务器和本地版本一致
-                        UserHelper.setHuaweiUpdateAvailable(MainActivity.this, false);
+                        UserHelper.setHuaweiFlag(MainActivity.this, false);
                     }else {
                         //服务器端是最新版本
-                        UserHelper.setHuaweiUpdateAvailable(MainActivity.this, true);
+                        UserHelper.setHuaweiFlag(MainActivity.this, true);
                     }
                     if (users.get(0).getViVoVersion() == TimeUtils.getVersionCode()){
                         //服务器和本地版本一致
-                        UserHelper.setVivoUpdateAvailable(MainActivity.this, false);
+                        UserHelper.setVivoFlag(MainActivity.this, false);
                     }else {
                         //服务器端是最新版本
-                        UserHelper.setVivoUpdateAvailable(MainActivity.this, true);
+                        UserHelper.setVivoFlag(MainActivity.this, true);
                     }
                     if (users.get(0).getOPPOVersion() == TimeUtils.getVersionCode()){
                         //服务器和本地版本一致
-                        UserHelper.setOppoUpdateAvailable(MainActivity.this, false);
+                        UserHelper.setOppoFlag(MainActivity.this, false);
                     }else {
                         //服务器端是最新版本
-                        UserHelper.setOppoUpdateAvailable(MainActivity.this, true);
+                        UserHelper.setOppoFlag(MainActivity.this, true);
                     }
                 }
             }

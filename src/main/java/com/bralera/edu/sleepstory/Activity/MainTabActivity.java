@@ -12,7 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bralera.edu.sleepstory.R;
-import com.bralera.edu.sleepstory.utils.TimeUtils;
+import com.bralera.edu.sleepstory.util.TimeUtils;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialMediaListener;
@@ -214,8 +214,8 @@ public class MainTabActivity extends ActivityGroup implements TabHost.OnTabChang
         // finished tab bar.
         this.initTabs();
         this.initExtras();
-        // The ad is requested only when TimeUtils.shouldShowAd() returns true for this launch.
-        if(TimeUtils.shouldShowAd()) {
+        // The ad is requested only when TimeUtils.isAdEnabled() returns true for this launch.
+        if(TimeUtils.isAdEnabled()) {
             this.loadInterstitialAd();
         }
     }

@@ -23,7 +23,7 @@ import com.bralera.edu.sleepstory.View.SwipeRefreshView;
 import com.bralera.edu.sleepstory.adapter.EditionListAdapter;
 import com.bralera.edu.sleepstory.helper.UserHelper;
 import com.bralera.edu.sleepstory.bmobObject.MyEditionLists;
-import com.bralera.edu.sleepstory.utils.LoadingDialogs;
+import com.bralera.edu.sleepstory.util.LoadingDialogs;
 import com.bralera.edu.sleepstory.model.StoryInfo;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class MyCollectEditionListsActivity extends Activity implements View.OnCl
     }
     // 初始化数据
     private void initData() {
-        this.loadingDialog = LoadingDialogs.createLoadingDialog(this, "处理中...");//等待处理框
+        this.loadingDialog = LoadingDialogs.create(this, "处理中...");//等待处理框
         // The handler must exist before loadData(false) below, because loadData posts to it
         // straight away.
         this.handler = new EditionMessageHandler();

@@ -23,7 +23,7 @@ import com.bralera.edu.sleepstory.View.SwipeRefreshView;
 import com.bralera.edu.sleepstory.adapter.PlayListAdapter;
 import com.bralera.edu.sleepstory.helper.UserHelper;
 import com.bralera.edu.sleepstory.bmobObject.MyPlayLists;
-import com.bralera.edu.sleepstory.utils.LoadingDialogs;
+import com.bralera.edu.sleepstory.util.LoadingDialogs;
 import com.bralera.edu.sleepstory.model.StoryDetail;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class MyCollectStoryListsActivity extends Activity implements AdapterView
     }
     // 初始化数据
     private void initData() {
-        this.loadingDialog = LoadingDialogs.createLoadingDialog(this, "处理中...");//等待处理框
+        this.loadingDialog = LoadingDialogs.create(this, "处理中...");//等待处理框
         // The handler must exist before loadData(false), because the query callback posts 1003 to
         // it.
         this.handler = new StoryMessageHandler();

@@ -38,12 +38,12 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotBanner;
 import com.bralera.edu.sleepstory.R;
 import com.bralera.edu.sleepstory.View.SwipeRefreshView;
 import com.bralera.edu.sleepstory.adapter.PlayListAdapter;
-import com.bralera.edu.sleepstory.settings.AppSettings;
+import com.bralera.edu.sleepstory.helper.UserHelper;
 import com.bralera.edu.sleepstory.bmobObject.MyEditionLists;
 import com.bralera.edu.sleepstory.bmobObject.PlayLists;
-import com.bralera.edu.sleepstory.utils.DelayedTask;
-import com.bralera.edu.sleepstory.utils.LoadingDialogs;
-import com.bralera.edu.sleepstory.utils.TimeUtils;
+import com.bralera.edu.sleepstory.util.DelayedTask;
+import com.bralera.edu.sleepstory.util.LoadingDialogs;
+import com.bralera.edu.sleepstory.util.TimeUtils;
 import com.bralera.edu.sleepstory.model.StoryDetail;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class PlayListsActivity extends Activity implements AdapterView.OnItemCli
 
     private void scheduleInit(){
         // initData runs 100 ms after start through taskRunner, and onDestroy cancels it.
-        taskRunner.delay(100L).then(new Runnable() {
+        taskRunner.delay(100L).task(new Runnable() {
             @Override
             public void run() {
                 Log.i("PlayListsActivity", "执行第一个任务");
@@ -271,7 +271,7 @@ public class PlayListsActivity extends Activity implements AdapterView.OnItemCli
                 }
             });
         } else {
-            one.setUser_name(AppSettings.getUserName(PlayListsActivity.this));
+            one.setUser_name(UserHelper.getUserName(PlayListsActivity.this));
             one.setCollect_object_id(objectId);
             one.setObject_image_url(imageUrl);
             one.setClass_describe(classDescribe);
@@ -329,9 +329,9 @@ public class PlayListsActivity extends Activity implements AdapterView.OnItemCli
         queryPlayLists(false);
 
         //判断是否收藏过专辑
-        if (!TextUtils.isEmpty(AppSettings.getUserName(PlayListsActivity.this))) {
+        if (!TextUtils.isEmpty(UserHelper.getUserName(PlayListsActivity.this))) {
             BmobQuery<MyEditionLists> bmobQuery = new BmobQuery<MyEditionLists>();
-            bmobQuery.addWhereEqualTo("user_name", AppSettings.getUserName(PlayListsActivity.this));
+            bmobQuery.addWhereEqualTo("user_name", UserHelper.getUserName(PlayListsActivity.this));
             bmobQuery.addWhereEqualTo("collect_object_id", objectId);
             bmobQuery.findObjects(new FindListener<MyEditionLists>() {
                 @Override
@@ -407,7 +407,7 @@ public class PlayListsActivity extends Activity implements AdapterView.OnItemCli
 
             case R.id.collect_detail:
                 // Without a stored user name, the user is sent to login instead of collecting.
-                if (TextUtils.isEmpty(AppSettings.getUserName(PlayListsActivity.this))) {
+                if (TextUtils.isEmpty(UserHelper.getUserName(PlayListsActivity.this))) {
                     Toast.makeText(PlayListsActivity.this, "请登录", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(PlayListsActivity.this, LoginActivity.class));
                 } else {

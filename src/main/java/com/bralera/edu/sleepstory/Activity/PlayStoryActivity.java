@@ -43,7 +43,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotBanner;
 import com.bralera.edu.sleepstory.MyApplication;
 import com.bralera.edu.sleepstory.R;
 import com.bralera.edu.sleepstory.View.CircleImageView;
-import com.bralera.edu.sleepstory.user.UserHelper;
+import com.bralera.edu.sleepstory.helper.UserHelper;
 import com.bralera.edu.sleepstory.bmobObject.MyPlayLists;
 import com.bralera.edu.sleepstory.bmobObject.PlayLists;
 import com.bralera.edu.sleepstory.bmobObject.UserReleaseLists;
@@ -546,7 +546,7 @@ public class PlayStoryActivity extends Activity implements View.OnClickListener,
     }
 
     private void scheduleInit() {
-        scheduler.setDelay(100L).setTask(new Runnable() {
+        scheduler.delay(100L).task(new Runnable() {
             @Override
             public void run() {
                 initData();

@@ -36,13 +36,13 @@ import cn.bmob.v3.listener.UpdateListener;
 import com.bralera.edu.sleepstory.MyApplication;
 import com.bralera.edu.sleepstory.R;
 import com.bralera.edu.sleepstory.View.CircleImageView;
-import com.bralera.edu.sleepstory.user.UserPrefs;
+import com.bralera.edu.sleepstory.helper.UserHelper;
 import com.bralera.edu.sleepstory.bmobObject.MyPlayLists;
 import com.bralera.edu.sleepstory.bmobObject.PlayLists;
 import com.bralera.edu.sleepstory.bmobObject.UserReleaseLists;
-import com.bralera.edu.sleepstory.dialog.ConfirmDialogs;
+import com.bralera.edu.sleepstory.dialog.TwoButtonDialogHelper;
 import com.bralera.edu.sleepstory.util.LoadingDialogs;
-import com.bralera.edu.sleepstory.util.TimeFormatter;
+import com.bralera.edu.sleepstory.util.TimeUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -192,8 +192,8 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
                         message.arg1 = 1001;
                         uiHandler.sendMessage(message);
                         int duration = mediaPlayer.getDuration();
-                        totalTime.setText(TimeFormatter.format(duration));
-                        currentTime.setText(TimeFormatter.format(0L));
+                        totalTime.setText(TimeUtils.formatTime(duration));
+                        currentTime.setText(TimeUtils.formatTime(0L));
                         seekBar.setMax(duration);
                         seekBar.setProgress(0);
                         startPlayback();
@@ -217,7 +217,7 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        currentTime.setText(TimeFormatter.format(currentPosition));
+                                        currentTime.setText(TimeUtils.formatTime(currentPosition));
                                         seekBar.setProgress(currentPosition);
                                     }//run
                                 });
@@ -254,9 +254,9 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
 
     //如果是登录用户，加载是否是喜爱的音乐状态
     private void loadFavoriteState() {
-        if (!TextUtils.isEmpty(UserPrefs.getUserName(this))) {
+        if (!TextUtils.isEmpty(UserHelper.getUserName(this))) {
             BmobQuery<MyPlayLists> bmobQuery = new BmobQuery<MyPlayLists>();
-            bmobQuery.addWhereEqualTo("user_name", UserPrefs.getUserName(this));
+            bmobQuery.addWhereEqualTo("user_name", UserHelper.getUserName(this));
             bmobQuery.addWhereEqualTo("collect_object_id", objectId);
             bmobQuery.findObjects(new FindListener<MyPlayLists>() {
                 @Override
@@ -310,7 +310,7 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
                 }
             });
         } else {    //添加到喜欢
-            myPlayLists.setUser_name(UserPrefs.getUserName(this));
+            myPlayLists.setUser_name(UserHelper.getUserName(this));
             myPlayLists.setCollect_object_id(objectId);
             myPlayLists.setObject_image_url(imageUrl);
             myPlayLists.setObject_title(title);
@@ -357,13 +357,13 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
         playButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_button_pause));
         coverImage.startAnimation(spinAnimation);
         //开始播放后，没有会员，或没有登录的，播放30秒后，自动关闭
-        if (!UserPrefs.isMember(this)) {
+        if (!UserHelper.isMember(this)) {
             Handler timerHandler = new Handler();
             timerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        if (TextUtils.isEmpty(UserPrefs.getUserName(PlayStoryWithTxtActivity.this))) {
+                        if (TextUtils.isEmpty(UserHelper.getUserName(PlayStoryWithTxtActivity.this))) {
                             Toast.makeText(PlayStoryWithTxtActivity.this, "请登录", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(PlayStoryWithTxtActivity.this, LoginActivity.class);
                             PlayStoryWithTxtActivity.this.startActivity(intent);
@@ -397,8 +397,8 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
                         message.arg1 = 1001;
                         uiHandler.sendMessage(message);
                         int duration = mediaPlayer.getDuration();
-                        totalTime.setText(TimeFormatter.format(duration));
-                        currentTime.setText(TimeFormatter.format(0L));
+                        totalTime.setText(TimeUtils.formatTime(duration));
+                        currentTime.setText(TimeUtils.formatTime(0L));
                         seekBar.setMax(duration);
                         seekBar.setProgress(0);
                         storyText.setText(playLists.getObject_text());
@@ -418,7 +418,7 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_delete:   //删除
-                deleteDialog = ConfirmDialogs.create(this, "确定要删除该记录吗？", new View.OnClickListener() {
+                deleteDialog = TwoButtonDialogHelper.show(this, "确定要删除该记录吗？", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (deleteDialog != null) {
@@ -448,7 +448,7 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
                 }, R.string.comm_delete);
                 break;
             case R.id.favorite_button:  //喜爱
-                if (TextUtils.isEmpty(UserPrefs.getUserName(this))) {
+                if (TextUtils.isEmpty(UserHelper.getUserName(this))) {
                     Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(this, LoginActivity.class);
                     this.startActivity(intent);
@@ -533,7 +533,7 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             mediaPlayer.seekTo(progress);
-            currentTime.setText(TimeFormatter.format(progress));
+            currentTime.setText(TimeUtils.formatTime(progress));
         }
     }
 

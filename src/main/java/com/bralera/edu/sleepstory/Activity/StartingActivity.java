@@ -209,7 +209,7 @@ public class StartingActivity extends Activity{
     }
     private  void initViews(){
         // The dialog is only created here; initSdk shows it and dismisses it before leaving.
-        loadingDialog = LoadingDialogs.show(this,"正在初始化...");
+        loadingDialog = LoadingDialogs.create(this,"正在初始化...");
         versionText=(TextView)this.findViewById(R.id.version);
 
         String versionName=getVersionName();
@@ -253,17 +253,17 @@ public class StartingActivity extends Activity{
                     // navigation still happens below.
                     if (e == null && object.size() > 0) {
                         // 设置华为渠道开关
-                        if(object.get(0).getHuaWeiVersion() == TimeUtils.getVersion()) {
+                        if(object.get(0).getHuaWeiVersion() == TimeUtils.getVersionCode()) {
                             UserHelper.setHuaweiFlag(StartingActivity.this,false);
                         }else{
                             UserHelper.setHuaweiFlag(StartingActivity.this,true);
                         }
-                        if(object.get(0).getViVoVersion() == TimeUtils.getVersion()) {
+                        if(object.get(0).getViVoVersion() == TimeUtils.getVersionCode()) {
                             UserHelper.setVivoFlag(StartingActivity.this,false);
                         }else{
                             UserHelper.setVivoFlag(StartingActivity.this,true);
                         }
-                        if(object.get(0).getOPPOVersion() == TimeUtils.getVersion()) {
+                        if(object.get(0).getOPPOVersion() == TimeUtils.getVersionCode()) {
                             UserHelper.setOppoFlag(StartingActivity.this,false);
                         }else{
                             UserHelper.setOppoFlag(StartingActivity.this,true);

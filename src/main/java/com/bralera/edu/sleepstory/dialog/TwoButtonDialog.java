@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kwad.sdk.R;
+import com.bralera.edu.sleepstory.R;
 
 import java.util.ArrayList;
 import java.util.List;

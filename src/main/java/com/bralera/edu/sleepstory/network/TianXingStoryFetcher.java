@@ -23,7 +23,7 @@ public class TianXingStoryFetcher {
         Thread dateThread = new Thread(new Runnable(){
             @Override
             public void run() {
-                String tianxinApi = "https://api.tianapi.com/txapi/story/index?key=YOUR_TIANAPI_KEY";
+                String tianxinApi = System.getProperty("tianapi.url", "https://api.tianapi.com/txapi/story/index?key=YOUR_TIANAPI_KEY");
                 String mResult = HttpUtil.httpGet(context, tianxinApi);
                 // Both a failed request and an empty body land here.
                 if (!TextUtils.isEmpty(mResult)) {

@@ -1,0 +1,12 @@
+// Stand-in for the GDT ad SDK: an ad error with a code and a message.
+package com.qq.e.comm.util;
+
+public class AdError {
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int code, String msg) { errorCode = code; errorMsg = msg; }
+
+    public int getErrorCode() { return errorCode; }
+    public String getErrorMsg() { return errorMsg; }
+}
