@@ -12,12 +12,11 @@ import android.view.ViewGroup;
 public class UnifiedInterstitialAD {
     private final Activity activity;
     private final UnifiedInterstitialADListener listener;
-    private UnifiedInterstitialMediaListener mediaListener;
     private boolean shown;
 
     public UnifiedInterstitialAD(Activity a, String posId, UnifiedInterstitialADListener l) { activity = a; listener = l; }
 
-    public void setMediaListener(UnifiedInterstitialMediaListener l) { mediaListener = l; }
+    public void setMediaListener(UnifiedInterstitialMediaListener l) { }
     public void loadAD() { new Handler(Looper.getMainLooper()).post(listener::onADReceive); }
     public boolean isValid() { return !shown; }
 

@@ -13,13 +13,12 @@ import java.util.List;
 
 public class GMBannerAd {
     private final Activity activity;
-    private GMBannerAdListener listener;
     private View view;
     private boolean destroyed;
 
     public GMBannerAd(Activity activity, String adUnitId) { this.activity = activity; }
 
-    public void setAdBannerListener(GMBannerAdListener l) { listener = l; }
+    public void setAdBannerListener(GMBannerAdListener l) { }
 
     public void loadAd(GMAdSlotBanner slot, GMBannerAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> { if (!destroyed) callback.onAdLoaded(); });
