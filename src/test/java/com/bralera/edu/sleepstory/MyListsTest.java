@@ -53,8 +53,7 @@ public class MyListsTest {
         List<String> shown = rows(list, textId);
         assertEquals(20, shown.size());
         assertEquals(first, shown.get(0));
-        screen.onLoadMore();
-        TestTables.idle();
+        PlayListsTest.scrollToTheEndTwice(list);
         shown = rows(list, textId);
         assertEquals(21, shown.size());
         assertEquals(last, shown.get(20));

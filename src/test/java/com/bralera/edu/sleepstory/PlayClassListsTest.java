@@ -62,8 +62,7 @@ public class PlayClassListsTest {
         assertEquals(20, list(page).getCount());
         assertEquals("a0", text(page, 0, R.id.edition_list_item_name));
         assertEquals("about a0", text(page, 0, R.id.edition_list_item_describe));
-        page.onLoadMore();
-        TestTables.idle();
+        PlayListsTest.scrollToTheEndTwice(list(page));
         assertEquals(25, list(page).getCount());
         assertEquals("a24", text(page, 24, R.id.edition_list_item_name));
         page.onRefresh();
@@ -116,8 +115,7 @@ public class PlayClassListsTest {
             assertEquals("t" + (24 - i), text(page, i, android.R.id.text1));
         }
         assertEquals("story 24", text(page, 0, android.R.id.text2));
-        page.onLoadMore();
-        TestTables.idle();
+        PlayListsTest.scrollToTheEndTwice(list(page));
         assertEquals(25, list(page).getCount());
         assertEquals("t0", text(page, 24, android.R.id.text1));
         page.onRefresh();

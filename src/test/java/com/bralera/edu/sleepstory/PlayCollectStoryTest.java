@@ -7,10 +7,13 @@ import static com.bralera.edu.sleepstory.PlayListsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -21,10 +24,16 @@ import com.bralera.edu.sleepstory.helper.UserHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 /** Job 11: playing a liked story (PlayCollectStoryActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +48,33 @@ public class PlayCollectStoryTest {
     }
 
     /** The intent MyCollectStoryListsActivity sends for a liked story. */
-    private PlayCollectStoryActivity play() {
-        return open(PlayCollectStoryActivity.class, new Intent(app, PlayCollectStoryActivity.class).putExtra("EDU_OBJECT_ID", "p1")
+    private Intent liked() {
+        return new Intent(app, PlayCollectStoryActivity.class).putExtra("EDU_OBJECT_ID", "p1")
                 .putExtra("EDU_OBJECT_TITLE", "One").putExtra("EDU_OBJECT_PLAY_URL", "http://x/p1.mp3")
-                .putExtra("EDU_OBJECT_IMAGE_URL", PlayListsTest.COVER));
+                .putExtra("EDU_OBJECT_IMAGE_URL", PlayListsTest.COVER);
+    }
+
+    private PlayCollectStoryActivity play() {
+        return open(PlayCollectStoryActivity.class, liked());
+    }
+
+    @Test
+    public void aSlowStreamBuffersBehindTheLoadingDialogAndTheProgressTickEndsWithTheScreen() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://x/p1.mp3"), new ShadowMediaPlayer.MediaInfo(600_000, 3_000));
+        ActivityController<PlayCollectStoryActivity> controller = Robolectric.buildActivity(PlayCollectStoryActivity.class, liked()).setup();
+        TestTables.idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertFalse(player.isPlaying());
+        PlayStoryTest.idleFor(Duration.ofSeconds(3));
+        assertFalse(loading.isShowing());
+        assertTrue(player.isPlaying());
+        assertEquals("10:00", text(controller.get(), R.id.total_time_text_view));
+
+        // Destroyed without finishing, as on a rotation: nothing is left to run for it.
+        controller.pause().stop().destroy();
+        PlayStoryTest.idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -57,6 +89,7 @@ public class PlayCollectStoryTest {
         assertFalse(player.isPlaying());
         assertTrue(shows(playPause, R.mipmap.ic_play));
 
+        TestTables.idle(); // progress updates posted before the pause land before the seek
         SeekBar seekBar = screen.findViewById(R.id.seekbar);
         screen.onProgressChanged(seekBar, 90_000, true);
         TestTables.idle();

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -102,6 +105,19 @@ public class PlayListsTest {
         return values.toString();
     }
 
+    /** A scroll to the last row, then another before the page it asked for is in. */
+    static void scrollToTheEndTwice(ListView list) {
+        for (int pass = 0; pass < 2; pass++) {
+            list.setSelection(list.getCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestTables.idle();
+    }
+
     static void tap(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
@@ -152,8 +168,7 @@ public class PlayListsTest {
         PlayListsActivity album = album(COVER);
         ListView list = album.findViewById(R.id.list_view);
         assertEquals(20, rows(list, R.id.play_list_item_title).size());
-        album.onLoadMore();
-        TestTables.idle();
+        scrollToTheEndTwice(list);
         List<String> shown = rows(list, R.id.play_list_item_title);
         assertEquals(40, shown.size());
         assertEquals("S21", shown.get(20));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -96,6 +97,7 @@ public class PlayStoryTest {
         assertFalse(player.isPlaying());
         assertTrue(shows(playPause, R.drawable.icon_play));
 
+        TestTables.idle(); // progress updates posted before the pause land before the seek
         SeekBar seekBar = screen.findViewById(R.id.seekbar);
         assertEquals(600_000, seekBar.getMax());
         screen.onProgressChanged(seekBar, 90_000, true);
@@ -118,13 +120,13 @@ public class PlayStoryTest {
         screen.findViewById(R.id.btn_prev).performClick();
         assertEquals("已经是第一首了！", ShadowToast.getTextOfLatestToast());
         assertEquals("One", text(screen, R.id.tv_title));
-        screen.findViewById(R.id.btn_next).performClick();
-        screen.findViewById(R.id.btn_next).performClick();
+        tap(screen, R.id.btn_next);
+        tap(screen, R.id.btn_next);
         assertEquals("Three", text(screen, R.id.tv_title));
-        screen.findViewById(R.id.btn_next).performClick();
+        tap(screen, R.id.btn_next);
         assertEquals("已经是最后一首了！", ShadowToast.getTextOfLatestToast());
         assertEquals("Three", text(screen, R.id.tv_title));
-        screen.findViewById(R.id.btn_prev).performClick();
+        tap(screen, R.id.btn_prev);
         assertEquals("Two", text(screen, R.id.tv_title));
 
         ImageView loop = screen.findViewById(R.id.btn_loop);
@@ -172,11 +174,30 @@ public class PlayStoryTest {
         assertEquals(0, TestTables.read("MyPlayLists").length());
     }
 
+    /** A tap, and the new story's stream getting ready. */
+    private static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        TestTables.idle();
+    }
+
     private PopupWindow more(PlayStoryActivity screen) {
         screen.findViewById(R.id.btn_more).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         return menu;
+    }
+
+    @Test
+    public void aSlowStreamBuffersBehindTheLoadingDialogWhileTheScreenGoesOn() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://x/p1.mp3"), new ShadowMediaPlayer.MediaInfo(600_000, 3_000));
+        PlayStoryActivity screen = play(0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertFalse(player.isPlaying());
+        idleFor(Duration.ofSeconds(3));
+        assertFalse(loading.isShowing());
+        assertTrue(player.isPlaying());
+        assertEquals("10:00", text(screen, R.id.tv_duration));
     }
 
     @Test

@@ -119,13 +119,18 @@ public class StartingActivityTest {
     @Test
     public void viewingThePrivacyPageShowsThePromptAgainAndAlwaysAsksForThePermission() {
         UserHelper.setPrivacyAccepted(app, true);
-        StartingActivity start = Robolectric.buildActivity(StartingActivity.class).setup().get();
+        ActivityController<StartingActivity> controller = Robolectric.buildActivity(StartingActivity.class).setup();
+        StartingActivity start = controller.get();
         click(ShadowDialog.getLatestDialog(), "查看隐私政策");
         Intent privacy = shadowOf(start).getNextStartedActivityForResult().intent;
         assertEquals(PrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());
+        controller.pause();
         shadowOf(start).receiveResult(privacy, Activity.RESULT_CANCELED, null);
+        controller.resume();
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again.isShowing());
+        // One prompt, not a second one stacked over it.
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ThreeButtonDialog && d.isShowing()).count());
 
         click(again, "始终允许");
         TestTables.idle();

@@ -125,12 +125,6 @@ public class MyCollectEditionListsActivity extends Activity implements View.OnCl
         // posted from the query callback.
         msg.arg1 =1002;
         this.handler.sendMessage(msg);
-        if(isLoadMore == false){
-            // A refresh restarts paging. Load-more skips page*20 rows. Example: after a refresh
-            // page=1, so the first load-more skips 20 and gets rows 21–40, then page becomes 2 and
-            // the next skips 40.
-            this.page = 1;//重新刷新数据
-        }
         BmobQuery<MyEditionLists> query = new BmobQuery<MyEditionLists>();
         query.addWhereEqualTo("user_name", UserHelper.getUserName(this));
         //按照时间降序
@@ -144,13 +138,20 @@ public class MyCollectEditionListsActivity extends Activity implements View.OnCl
                 Message msg = new Message();
                 msg.arg1 =1003;
                 handler.sendMessage(msg);
+                // Another load-more can start only once this answer is in.
+                swipeRefresh.setLoading(false);
                 if(e==null){
                     // page only advances on success, so a failed load-more asks for the same rows
                     // again. An empty page still advances it.
                     if(isLoadMore)
                         page++;
-                    else
+                    else {
+                        // A successful refresh restarts paging. Load-more skips page*20 rows.
+                        // Example: after a refresh page=1, so the first load-more skips 20 and
+                        // gets rows 21–40, then page becomes 2 and the next skips 40.
+                        page = 1;//重新刷新数据
                         items.clear();
+                    }
                     if(edu.size() > 0) {
                         for (int i = 0; i < edu.size(); i++) {
                             StoryInfo storyInfo = new StoryInfo();
@@ -178,9 +179,6 @@ public class MyCollectEditionListsActivity extends Activity implements View.OnCl
         Message msg = new Message();
         msg.arg1 =1001;
         this.handler.sendMessage(msg);
-        // The SwipeRefreshView loading indicator is cleared at once. The loading dialog shows
-        // progress instead.
-        this.swipeRefresh.setLoading(false);
     }
     @Override
     public void onClick(View view) {

@@ -125,11 +125,6 @@ public class MyCollectStoryListsActivity extends Activity implements AdapterView
                 this.loadingDialog.show();
             }// 显示页面处理等待框
         }
-        if(isLoadMore == false){
-            // A refresh restarts paging. Load-more skips page*20 rows. Example: with page=1 the
-            // first load-more gets rows 21–40, and on success page becomes 2.
-            this.page = 1;//重新刷新数据
-        }
         BmobQuery<MyPlayLists> query = new BmobQuery<MyPlayLists>();
         query.order("createdAt");
         query.addWhereEqualTo("user_name", UserHelper.getUserName(this));
@@ -142,13 +137,20 @@ public class MyCollectStoryListsActivity extends Activity implements AdapterView
                 Message msg = new Message();
                 msg.arg1 =1003;
                 handler.sendMessage(msg);
+                // Another load-more can start only once this answer is in.
+                swipeRefresh.setLoading(false);
                 if(e==null){
                     // page only advances on success, so a failed load-more retries the same rows.
                     // An empty page still advances it.
                     if(isLoadMore)
                         page++;
-                    else
+                    else {
+                        // A successful refresh restarts paging. Load-more skips page*20 rows.
+                        // Example: with page=1 the first load-more gets rows 21–40, and on
+                        // success page becomes 2.
+                        page = 1;//重新刷新数据
                         items.clear();
+                    }
                     if(edu.size() > 0) {
                         for (int i = 0; i < edu.size(); i++) {
                             StoryDetail storyDetail = new StoryDetail();
@@ -176,9 +178,6 @@ public class MyCollectStoryListsActivity extends Activity implements AdapterView
         Message msg = new Message();
         msg.arg1 =1001;
         this.handler.sendMessage(msg);
-        // The SwipeRefreshView loading indicator is cleared at once. The loading dialog covers the
-        // query.
-        this.swipeRefresh.setLoading(false);
     }
     @Override
     public void onClick(View view) {

@@ -67,9 +67,6 @@ public class PlayClassListsActivity extends Activity implements View.OnClickList
         if (!isFinishing()) {
             this.loadingDialog.show();
         }
-        if (!isLoadMore) {
-            this.page = 1;
-        }
         BmobQuery<EditionLists> query = new BmobQuery<EditionLists>();
         if (this.classType > 0) {
             query.addWhereEqualTo("class_type", this.classType);
@@ -84,11 +81,14 @@ public class PlayClassListsActivity extends Activity implements View.OnClickList
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
+                swipeRefresh.setLoading(false);
                 if (e == null) {
-                    if (isLoadMore)
+                    if (isLoadMore) {
                         page++;
-                    else
+                    } else {
+                        page = 1;
                         items.clear();
+                    }
                     // The same StoryInfo mapping as MyCollectEditionListsActivity, so onItemClick
                     // hands on the same EDU_ extras.
                     for (EditionLists one : edu) {
@@ -116,7 +116,6 @@ public class PlayClassListsActivity extends Activity implements View.OnClickList
     @Override
     public void onLoadMore() {
         loadData(true);
-        this.swipeRefresh.setLoading(false);
     }
 
     @Override

@@ -115,6 +115,9 @@ public class PlayCollectStoryActivity extends Activity implements View.OnClickLi
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
         // This is only a request; the runtime may ignore it.
         System.gc();
     }
@@ -177,17 +180,28 @@ public class PlayCollectStoryActivity extends Activity implements View.OnClickLi
                 if (!TextUtils.isEmpty(mStoryPlayUrl)) {
                     try {
                         mMediaPlayer.setDataSource(mStoryPlayUrl);
-                        // prepare() blocks until the stream is ready. getDuration() is only
-                        // meaningful after it returns.
-                        mMediaPlayer.prepare();
-                        int length = mMediaPlayer.getDuration();
-                        mTotalTimeTextView.setText(TimeUtils.formatTime(length));
-                        mCurrentTimeTextView.setText(TimeUtils.formatTime(0L));
-                        // The max is the duration in milliseconds, so progress values pass
-                        // straight to seekTo. A 5-minute story gives a max of 300000.
-                        mStoryPlaySeekBar.setMax(length);
-                        mStoryPlaySeekBar.setProgress(0);
-                        startPlayback();
+                        // prepareAsync() buffers off the UI thread behind the loading dialog.
+                        // getDuration() is only meaningful once onPrepared is called.
+                        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                Message messageLoaded = new Message();
+                                messageLoaded.arg1 = 1001;
+                                progressHandler.sendMessage(messageLoaded);
+                                int length = mMediaPlayer.getDuration();
+                                mTotalTimeTextView.setText(TimeUtils.formatTime(length));
+                                mCurrentTimeTextView.setText(TimeUtils.formatTime(0L));
+                                // The max is the duration in milliseconds, so progress values
+                                // pass straight to seekTo. A 5-minute story gives a max of 300000.
+                                mStoryPlaySeekBar.setMax(length);
+                                mStoryPlaySeekBar.setProgress(0);
+                                startPlayback();
+                            }
+                        });
+                        Message messageLoading = new Message();
+                        messageLoading.arg1 = 1000;
+                        progressHandler.sendMessage(messageLoading);
+                        mMediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -213,17 +227,19 @@ public class PlayCollectStoryActivity extends Activity implements View.OnClickLi
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // The tick reposts itself every 1000 ms until the activity is finishing, which
-                // ends the loop.
-                if (!isFinishing()) {
+                // The tick reposts itself every 1000 ms until the activity is finishing or
+                // destroyed, which ends the loop.
+                if (!isFinishing() && !isDestroyed()) {
                     // onDestroy sets the player to null, so the tick must check it before use.
                     if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                        // The position is read here on the UI thread, where onDestroy releases
+                        // the player.
+                        final int currentPosition = mMediaPlayer.getCurrentPosition();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final int currentPosition = mMediaPlayer.getCurrentPosition();
-                                // Views may only be changed on the UI thread, so the position read
-                                // on the worker thread is passed back here.
+                                // Views may only be changed on the UI thread, so the position is
+                                // passed back here.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -192,16 +192,13 @@ public class PlayListsActivity extends Activity implements AdapterView.OnItemCli
     private void queryPlayLists(boolean is_load_more){
         if(!isFinishing() && loadingDialog!=null){ loadingDialog.show();}
 
-        if(!is_load_more){
-            pageIndex = 1;
-        }
-
         BmobQuery<PlayLists> bmobQuery = new BmobQuery<>();
         bmobQuery.order("createdAt");   //排序方式
         bmobQuery.addWhereEqualTo("object_class_name", className);    //筛选条件
         bmobQuery.setLimit(20);   //分页
         if(is_load_more){
-            // Load-more skips pageIndex*20 rows, and pageIndex is 1 after the first page. The
+            // Load-more skips pageIndex*20 rows, and pageIndex is 1 after the first page or a
+            // successful refresh. The
             // first load-more skips 20 and fetches rows 21–40, then pageIndex becomes 2, so the
             // next skips 40.
             bmobQuery.setSkip(pageIndex*20);
@@ -212,6 +209,8 @@ public class PlayListsActivity extends Activity implements AdapterView.OnItemCli
                 //隐藏loading Dialog
                 Message msg = new Message(); msg.arg1 = 1003;
                 handler.sendMessage(msg);
+                // Another load-more can start only once this answer is in.
+                refreshLayout.setLoading(false);
 
                 if(e==null){
                     if(is_load_more){
@@ -219,8 +218,9 @@ public class PlayListsActivity extends Activity implements AdapterView.OnItemCli
                         // page is empty.
                         pageIndex++;
                     }else{
-                        // The list is cleared only after a successful refresh, so a failed refresh
-                        // keeps the old rows on screen.
+                        // The list is cleared and paging restarts only after a successful refresh,
+                        // so a failed refresh keeps the old rows on screen and their page count.
+                        pageIndex = 1;
                         items.clear();
                     }
                     if(object.size()>0) {
@@ -390,10 +390,6 @@ public class PlayListsActivity extends Activity implements AdapterView.OnItemCli
     public void onLoadMore() {
         Message msg = new Message(); msg.arg1 = 1001;
         handler.sendMessage(msg);
-
-        // The loading flag is reset at once. A request that is still running does not block
-        // another load-more.
-        refreshLayout.setLoading(false);
     }
 
     @Override

@@ -231,20 +231,31 @@ public class PlayStoryActivity extends Activity implements View.OnClickListener,
            playUrl = getIntent().getExtras().getString("EDU_OBJECT_PLAY_URL", "");
             if (!TextUtils.isEmpty(playUrl)) {
                 try {
-                    // prepare() is the blocking call, so the duration is known right after it. A
-                    // failed load only logs the IOException and leaves the screen without a
-                    // duration.
+                    // prepareAsync() buffers off the UI thread behind the loading dialog, so the
+                    // duration is known in onPrepared. A failed load only logs the IOException
+                    // and leaves the screen without a duration.
                     mediaPlayer.setDataSource(playUrl);
-                    mediaPlayer.prepare();
-                    int duration = mediaPlayer.getDuration();
-                    durationView.setText(TimeUtils.formatTime(duration));
-                    currentTimeView.setText(TimeUtils.formatTime(0L));
-                    // The seek bar max is the duration in milliseconds, so progress and seekTo
-                    // share one unit. For a 3-minute story the max is 180000, and dragging to
-                    // 90000 seeks to 1:30.
-                    progressBar.setMax(duration);
-                    progressBar.setProgress(0);
-                    startPlayback();
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            Message loadedMessage = new Message();
+                            loadedMessage.arg1 = 1001;
+                            uiHandler.sendMessage(loadedMessage);
+                            int duration = mediaPlayer.getDuration();
+                            durationView.setText(TimeUtils.formatTime(duration));
+                            currentTimeView.setText(TimeUtils.formatTime(0L));
+                            // The seek bar max is the duration in milliseconds, so progress and
+                            // seekTo share one unit. For a 3-minute story the max is 180000, and
+                            // dragging to 90000 seeks to 1:30.
+                            progressBar.setMax(duration);
+                            progressBar.setProgress(0);
+                            startPlayback();
+                        }
+                    });
+                    Message loadingMessage = new Message();
+                    loadingMessage.arg1 = 1000;
+                    uiHandler.sendMessage(loadingMessage);
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -267,16 +278,16 @@ public class PlayStoryActivity extends Activity implements View.OnClickListener,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The updater stops re-posting once the activity is finishing, so the loop ends
-                // with the screen.
-                if (!PlayStoryActivity.this.isFinishing()) {
+                // The updater stops re-posting once the activity is finishing or destroyed, so
+                // the loop ends with the screen.
+                if (!PlayStoryActivity.this.isFinishing() && !PlayStoryActivity.this.isDestroyed()) {
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        // The position is read here on the UI thread, where onDestroy releases the
+                        // player. The text and seek bar are changed on the UI thread too.
+                        int currentTime = mediaPlayer.getCurrentPosition();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // The position is read on a worker thread. The text and seek bar
-                                // are then changed on the UI thread.
-                                int currentTime = mediaPlayer.getCurrentPosition();
                                 PlayStoryActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -370,7 +381,7 @@ public class PlayStoryActivity extends Activity implements View.OnClickListener,
     /**
      * objectId is set before loadFavoriteState runs, so the favourite lookup uses the new item.
      */
-    private void playItem(PlayLists playlist) {
+    private void playItem(final PlayLists playlist) {
         objectId = playlist.getObjectId();
         playUrl = playlist.getObject_play_url();
         if (!TextUtils.isEmpty(playUrl) && mediaPlayer != null) {
@@ -379,18 +390,29 @@ public class PlayStoryActivity extends Activity implements View.OnClickListener,
             mediaPlayer.reset();
             try {
                 mediaPlayer.setDataSource(playUrl);
-                mediaPlayer.prepare();
-                int duration = mediaPlayer.getDuration();
-                durationView.setText(TimeUtils.formatTime(duration));
-                currentTimeView.setText(TimeUtils.formatTime(0L));
-                progressBar.setMax(duration);
-                progressBar.setProgress(0);
-                // The title changes only after prepare() succeeds. If loading fails, the old title
-                // stays on screen.
-                title = playlist.getObject_title();
-                titleView.setText(title);
-                loadFavoriteState();
-                startPlayback();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        Message loadedMessage = new Message();
+                        loadedMessage.arg1 = 1001;
+                        uiHandler.sendMessage(loadedMessage);
+                        int duration = mediaPlayer.getDuration();
+                        durationView.setText(TimeUtils.formatTime(duration));
+                        currentTimeView.setText(TimeUtils.formatTime(0L));
+                        progressBar.setMax(duration);
+                        progressBar.setProgress(0);
+                        // The title changes only once the stream is prepared. If loading fails,
+                        // the old title stays on screen.
+                        title = playlist.getObject_title();
+                        titleView.setText(title);
+                        loadFavoriteState();
+                        startPlayback();
+                    }
+                });
+                Message loadingMessage = new Message();
+                loadingMessage.arg1 = 1000;
+                uiHandler.sendMessage(loadingMessage);
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -527,6 +549,10 @@ public class PlayStoryActivity extends Activity implements View.OnClickListener,
         if (!mediaPlayer.isLooping() ) {
             if (playLists != null && playLists.size()>playPosition+1) {
                 playItem(playLists.get(++playPosition));
+            } else {
+                // Playback has stopped: the button offers play again and the cover stops turning.
+                playPauseButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_play));
+                coverImage.clearAnimation();
             }
         }
     }
@@ -567,6 +593,9 @@ public class PlayStoryActivity extends Activity implements View.OnClickListener,
             if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         // Removes the config callback so a late config load does not build a banner for a
         // destroyed screen.

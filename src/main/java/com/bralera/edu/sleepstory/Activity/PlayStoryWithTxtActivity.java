@@ -201,6 +201,9 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                Message failed = new Message();    //加载失败，隐藏菊花图
+                failed.arg1 = 1001;
+                uiHandler.sendMessage(failed);
             }
         }
 
@@ -208,12 +211,12 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
         seekBarHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isFinishing()) {
+                if (!isFinishing() && !isDestroyed()) {
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        final int currentPosition = mediaPlayer.getCurrentPosition();  //在UI线程读取，onDestroy也在UI线程释放播放器
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final int currentPosition = mediaPlayer.getCurrentPosition();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -408,6 +411,9 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                Message failed = new Message();    //加载失败，隐藏菊花图
+                failed.arg1 = 1001;
+                uiHandler.sendMessage(failed);
             }
             loadStoryInfo();
             loadFavoriteState();
@@ -556,6 +562,9 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
         if (!mediaPlayer.isLooping() && playLists != null && playLists.size() > (position + 1)) {
             ++position;
             playTrack(playLists.get(position));
+        } else {    //播放已停止，显示播放按钮并停止封面旋转
+            playButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_button_play));
+            coverImage.clearAnimation();
         }
     }
 
@@ -572,6 +581,9 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         System.gc();
     }

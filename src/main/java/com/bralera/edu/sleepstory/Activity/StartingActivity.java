@@ -93,7 +93,9 @@ public class StartingActivity extends Activity{
         // If the permission is already granted, no dialog is shown and startup continues directly.
         if (needRequestPermissionList.size() == 0) {
             initSdk();
-        } else {
+        } else if (permissionDialog == null || !permissionDialog.isShowing()) {
+            // onActivityResult and the onResume after it both get here on return from the privacy
+            // page; the prompt the first one shows is kept, not stacked with a second.
              // Every button except the privacy-page one ends in initSdk, so declining the
              // permission never blocks startup.
              permissionDialog = ThreeButtonDialogHelper.show(StartingActivity.this,

@@ -76,7 +76,9 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
         userSuggest.setSuggest(suggestEdit.getText().toString());
         // The QQ field is optional and is saved as typed, even when empty.
         userSuggest.setQQ(qqEdit.getText().toString());
-        // The save is asynchronous, and the result arrives in done().
+        // The save is asynchronous, and the result arrives in done(). Submit stays off until
+        // then, so a second tap cannot save the suggestion twice.
+        submitButton.setEnabled(false);
         userSuggest.save(new SaveListener<String>() {
             @Override
             public void done(String s, BmobException e) {
@@ -86,6 +88,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
                     // the user can resubmit.
                     finish();
                 } else {
+                    submitButton.setEnabled(true);
                     Toast.makeText(SuggestActivity.this, "提交失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -67,9 +67,6 @@ public class TxStoryListsActivity extends Activity implements SwipeRefreshLayout
         if (!isFinishing()) {
             this.loadingDialog.show();
         }
-        if (!isLoadMore) {
-            this.page = 1;
-        }
         BmobQuery<TxStoryLists> query = new BmobQuery<TxStoryLists>();
         query.order("-createdAt");
         query.setLimit(20);
@@ -81,11 +78,14 @@ public class TxStoryListsActivity extends Activity implements SwipeRefreshLayout
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
+                swipeRefresh.setLoading(false);
                 if (e == null) {
-                    if (isLoadMore)
+                    if (isLoadMore) {
                         page++;
-                    else
+                    } else {
+                        page = 1;
                         items.clear();
+                    }
                     for (TxStoryLists story : stories) {
                         StoryItem storyItem = new StoryItem();
                         storyItem.setTitle(story.getTitle());
@@ -110,7 +110,6 @@ public class TxStoryListsActivity extends Activity implements SwipeRefreshLayout
     @Override
     public void onLoadMore() {
         loadData(true);
-        this.swipeRefresh.setLoading(false);
     }
 
     @Override
