@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -440,42 +440,42 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
         /*格林童话按钮图片控件*/
         grimmImage = (ImageView) findViewById(R.id.grimmImage);
         grimmImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/gelintonghua_0913.jpeg").f(R.mipmap.error_img).b().d(grimmImage);
+        Picasso.with(this).load("https://media.example/img-0913/gelintonghua_0913.jpeg").error(R.mipmap.error_img).fit().into(grimmImage);
         /*格林童话标题*/
         grimmTitle = (TextView) findViewById(R.id.grimmTitle);
         grimmTitle.setText("格林童话");
         /*安徒生童话按钮图片控件*/
         andersenImage = (ImageView) findViewById(R.id.andersenImage);
         andersenImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/antusheng_0913.jpeg").f(R.mipmap.error_img).b().d(andersenImage);
+        Picasso.with(this).load("https://media.example/img-0913/antusheng_0913.jpeg").error(R.mipmap.error_img).fit().into(andersenImage);
         /*安徒生童话标题*/
         andersenTitle = (TextView) findViewById(R.id.andersenTitle);
         andersenTitle.setText("安徒生童话");
         /*中国传统节日按钮图片控件*/
         festivalImage = (ImageView) findViewById(R.id.festivalImage);
         festivalImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/chuantongjieri_0913.jpeg").f(R.mipmap.error_img).b().d(festivalImage);
+        Picasso.with(this).load("https://media.example/img-0913/chuantongjieri_0913.jpeg").error(R.mipmap.error_img).fit().into(festivalImage);
         /*中国传统节日标题*/
         festivalTitle = (TextView) findViewById(R.id.festivalTitle);
         festivalTitle.setText("中国传统节日故事");
         /*超级飞侠按钮图片控件*/
         superWingsImage = (ImageView) findViewById(R.id.superWingsImage);
         superWingsImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/chaojifeixia_0913.jpeg").f(R.mipmap.error_img).b().d(superWingsImage);
+        Picasso.with(this).load("https://media.example/img-0913/chaojifeixia_0913.jpeg").error(R.mipmap.error_img).fit().into(superWingsImage);
         /*超级飞侠标题*/
         superWingsTitle = (TextView) findViewById(R.id.superWingsTitle);
         superWingsTitle.setText("超级飞侠");
         /*小莉讲故事按钮图片控件*/
         littleLiImage = (ImageView) findViewById(R.id.littleLiImage);
         littleLiImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/xiaolistory.jpeg").f(R.mipmap.error_img).b().d(littleLiImage);
+        Picasso.with(this).load("https://media.example/img-0913/xiaolistory.jpeg").error(R.mipmap.error_img).fit().into(littleLiImage);
         /*小莉讲故事标题*/
         littleLiTitle = (TextView) findViewById(R.id.littleLiTitle);
         littleLiTitle.setText("小莉讲故事");
         /*科学猜想按钮图片控件*/
         scienceImage = (ImageView) findViewById(R.id.scienceImage);
         scienceImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/kexue_0913.jpeg").f(R.mipmap.error_img).b().d(scienceImage);
+        Picasso.with(this).load("https://media.example/img-0913/kexue_0913.jpeg").error(R.mipmap.error_img).fit().into(scienceImage);
         /*科学猜想标题*/
         scienceTitle = (TextView) findViewById(R.id.scienceTitle);
         scienceTitle.setText("科学猜想");
@@ -485,21 +485,21 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
         /*王子新儿歌按钮图片控件*/
         princeImage = (ImageView) findViewById(R.id.princeImage);
         princeImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/erge_0913.jpeg").f(R.mipmap.error_img).b().d(princeImage);
+        Picasso.with(this).load("https://media.example/img-0913/erge_0913.jpeg").error(R.mipmap.error_img).fit().into(princeImage);
         /*王子新儿歌标题*/
         princeTitle = (TextView) findViewById(R.id.princeTitle);
         princeTitle.setText("王子新儿歌");
         /*幼儿园新编儿歌按钮图片控件*/
         kindergartenImage = (ImageView) findViewById(R.id.kindergartenImage);
         kindergartenImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/erge2_0913.jpeg").f(R.mipmap.error_img).b().d(kindergartenImage);
+        Picasso.with(this).load("https://media.example/img-0913/erge2_0913.jpeg").error(R.mipmap.error_img).fit().into(kindergartenImage);
         /*幼儿园新编儿歌标题*/
         kindergartenTitle = (TextView) findViewById(R.id.kindergartenTitle);
         kindergartenTitle.setText("幼儿园新编儿歌");
         /*三字歌按钮图片控件*/
         threeWordImage = (ImageView) findViewById(R.id.threeWordImage);
         threeWordImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/erge3_0913.jpeg").f(R.mipmap.error_img).b().d(threeWordImage);
+        Picasso.with(this).load("https://media.example/img-0913/erge3_0913.jpeg").error(R.mipmap.error_img).fit().into(threeWordImage);
         /*三字歌标题*/
         threeWordTitle = (TextView) findViewById(R.id.threeWordTitle);
         threeWordTitle.setText("三字歌");
@@ -510,21 +510,21 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
         /*胎教音乐按钮图片控件*/
         prenatalImage = (ImageView) findViewById(R.id.prenatalImage);
         prenatalImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/taijiao_0913.jpeg").f(R.mipmap.error_img).b().d(prenatalImage);
+        Picasso.with(this).load("https://media.example/img-0913/taijiao_0913.jpeg").error(R.mipmap.error_img).fit().into(prenatalImage);
         /*胎教音乐标题*/
         prenatalTitle = (TextView) findViewById(R.id.prenatalTitle);
         prenatalTitle.setText("胎教音乐");
         /*David Lanz钢琴曲按钮图片控件*/
         pianoImage = (ImageView) findViewById(R.id.pianoImage);
         pianoImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/gangqinqu_0913.jpeg").f(R.mipmap.error_img).b().d(pianoImage);
+        Picasso.with(this).load("https://media.example/img-0913/gangqinqu_0913.jpeg").error(R.mipmap.error_img).fit().into(pianoImage);
         /*David Lanz钢琴曲标题*/
         pianoTitle = (TextView) findViewById(R.id.pianoTitle);
         pianoTitle.setText("David Lanz钢琴曲");
         /*Rockabye Baby摇篮曲按钮图片控件*/
         lullabyImage = (ImageView) findViewById(R.id.lullabyImage);
         lullabyImage.setOnClickListener(this);
-        t.o(this).j("https://media.example/img-0913/yaolanqu_0913.jpeg").f(R.mipmap.error_img).b().d(lullabyImage);
+        Picasso.with(this).load("https://media.example/img-0913/yaolanqu_0913.jpeg").error(R.mipmap.error_img).fit().into(lullabyImage);
         /*Rockabye Baby摇篮曲标题*/
         lullabyTitle = (TextView) findViewById(R.id.lullabyTitle);
         lullabyTitle.setText("Rockabye Baby摇篮曲");

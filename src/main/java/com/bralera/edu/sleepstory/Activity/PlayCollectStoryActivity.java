@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -214,10 +214,10 @@ public class PlayCollectStoryActivity extends Activity implements View.OnClickLi
                 mStoryImageUrl = getIntent().getExtras().getString("EDU_OBJECT_IMAGE_URL", "");
 
                 if (!TextUtils.isEmpty(mStoryImageUrl)) {
-                    t.o(this)
-                            .j(mStoryImageUrl)
-                            .b()
-                            .d(mStoryImageView);
+                    Picasso.with(this)
+                            .load(mStoryImageUrl)
+                            .fit()
+                            .into(mStoryImageView);
                 }
             }
         }

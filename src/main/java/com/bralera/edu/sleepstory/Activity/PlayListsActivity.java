@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -315,7 +315,7 @@ public class PlayListsActivity extends Activity implements AdapterView.OnItemCli
 
             imageUrl = getIntent().getExtras().getString("EDU_OBJECT_IMAGE_URL", "");
             if(!TextUtils.isEmpty(imageUrl)){
-                t.o(this).j(imageUrl).f(R.drawable.picture).b().d(coverView);
+                Picasso.with(this).load(imageUrl).error(R.drawable.picture).fit().into(coverView);
             }
         }
 

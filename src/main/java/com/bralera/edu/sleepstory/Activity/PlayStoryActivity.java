@@ -25,7 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -263,7 +263,7 @@ public class PlayStoryActivity extends Activity implements View.OnClickListener,
             title = getIntent().getExtras().getString("EDU_OBJECT_TITLE", "");
             titleView.setText(title);
             imageUrl = getIntent().getExtras().getString("EDU_OBJECT_IMAGE_URL", "");
-            if (!TextUtils.isEmpty(imageUrl)) t.o(this).j(imageUrl).b().d(coverImage);
+            if (!TextUtils.isEmpty(imageUrl)) Picasso.with(this).load(imageUrl).fit().into(coverImage);
            // INVISIBLE hides the delete button but keeps its space in the layout.
            canDelete = getIntent().getExtras().getBoolean("EDU_OBJECT_CAN_DELETE", false);
             if (canDelete) {

@@ -24,7 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -168,7 +168,7 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
             playUrl = getIntent().getExtras().getString("EDU_OBJECT_PLAY_URL", "");
             imageUrl = getIntent().getExtras().getString("EDU_OBJECT_IMAGE_URL", "");
             if (!TextUtils.isEmpty(imageUrl)) {
-                t.o(this).j(imageUrl).b().d(coverImage);
+                Picasso.with(this).load(imageUrl).fit().into(coverImage);
             }
             canDelete = getIntent().getExtras().getBoolean("EDU_OBJECT_CAN_DELETE", false);
             if (canDelete) {

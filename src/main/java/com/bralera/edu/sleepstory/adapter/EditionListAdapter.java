@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.bralera.edu.sleepstory.R;
 import com.bralera.edu.sleepstory.model.StoryInfo;
@@ -56,7 +56,7 @@ public class EditionListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(storyInfo.getLink())) {
             imageView.setImageResource(R.drawable.picture);
         } else {
-            t.o(context).j(storyInfo.getLink()).f(R.drawable.picture).b().d(imageView);
+            Picasso.with(context).load(storyInfo.getLink()).error(R.drawable.picture).fit().into(imageView);
         }
         return convertView;
     }

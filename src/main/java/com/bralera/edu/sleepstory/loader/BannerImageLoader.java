@@ -3,7 +3,7 @@ package com.bralera.edu.sleepstory.loader;
 import android.content.Context;
 import android.widget.ImageView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.bralera.edu.sleepstory.R;
 import com.youth.banner.loader.ImageLoader;
@@ -14,6 +14,6 @@ import com.youth.banner.loader.ImageLoader;
 public class BannerImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        t.o(context).j(String.valueOf(path)).f(R.mipmap.error_img).b().d(imageView);
+        Picasso.with(context).load(String.valueOf(path)).error(R.mipmap.error_img).fit().into(imageView);
     }
 }
