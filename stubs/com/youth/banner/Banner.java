@@ -1,4 +1,4 @@
-// Stand-in for the youth banner carousel (obfuscated names as the app calls them): one child
+// Stand-in for the youth banner carousel, with the members the app calls: one child
 // ImageView per image, only the current one VISIBLE, with a title and a "1/4" indicator; auto play
 // turns pages every delay. Style 0 hides title and indicator. Gravity 5 = left, 7 = right, else
 // centre.
@@ -48,43 +48,43 @@ public class Banner extends FrameLayout {
         super(context, attrs);
     }
 
-    public Banner s(int style) {
+    public Banner setBannerStyle(int style) {
         this.style = style;
         return this;
     }
 
-    public Banner z(int indicatorGravity) {
+    public Banner setIndicatorGravity(int indicatorGravity) {
         this.indicatorGravity = indicatorGravity;
         return this;
     }
 
-    public Banner q(boolean autoPlay) {
+    public Banner isAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         return this;
     }
 
-    public Banner w(int delay) {
+    public Banner setDelayTime(int delay) {
         this.delay = delay;
         return this;
     }
 
-    public Banner y(List<?> images) {
+    public Banner setImages(List<?> images) {
         this.images = images;
         return this;
     }
 
-    public Banner u(List<String> titles) {
+    public Banner setBannerTitles(List<String> titles) {
         this.titles = titles;
         return this;
     }
 
-    public Banner x(ImageLoader loader) {
+    public Banner setImageLoader(ImageLoader loader) {
         this.loader = loader;
         return this;
     }
 
-    public Banner B() {
-        D();
+    public Banner start() {
+        stopAutoPlay();
         removeAllViews();
         pages.clear();
         for (Object path : images != null ? images : new ArrayList<>()) {
@@ -98,21 +98,21 @@ public class Banner extends FrameLayout {
         indicatorView = label(indicatorGravity == 5 ? Gravity.LEFT
                 : indicatorGravity == 7 ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
         show(0);
-        C();
+        startAutoPlay();
         return this;
     }
 
-    public void C() {
-        D();
+    public void startAutoPlay() {
+        stopAutoPlay();
         if (autoPlay && pages.size() > 1) handler.postDelayed(turn, delay);
     }
 
-    public void D() {
+    public void stopAutoPlay() {
         handler.removeCallbacks(turn);
     }
 
-    public void r() {
-        D();
+    public void releaseBanner() {
+        stopAutoPlay();
     }
 
     private TextView label(int gravity) {

@@ -372,22 +372,22 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
         // The two lists are parallel: each image URL has a title at the same index. All titles are
         // empty here.
         List<String> bannerImages = new ArrayList<String>();
-        List<String> banarTitles = new ArrayList<String>();
+        List<String> bannerTitles = new ArrayList<String>();
         bannerImages.add("https://media.example/app_20200525_img1.jpg");
-        banarTitles.add("");
+        bannerTitles.add("");
         bannerImages.add("https://media.example/app_20200525_img2.jpg");
-        banarTitles.add("");
+        bannerTitles.add("");
         bannerImages.add("https://media.example/app_20200525_img3.jpg");
-        banarTitles.add("");
+        bannerTitles.add("");
         bannerImages.add("https://media.example/app_20200525_img4.jpg");
-        banarTitles.add("");
+        bannerTitles.add("");
         //设置图片集合
-        banner.y(bannerImages);
+        banner.setImages(bannerImages);
         //设置标题集合
-        banner.u(banarTitles);
+        banner.setBannerTitles(bannerTitles);
         //设置图片加载器
-        banner.x(new BannerImageLoader());
-        banner.B();
+        banner.setImageLoader(new BannerImageLoader());
+        banner.start();
     }
 
     /*显示loading框和控制banner图片加载*/
@@ -433,10 +433,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
         nativeAdContainer = (FrameLayout) findViewById(R.id.nativeAdContainer);
         /*轮播图控件*/
         banner = (Banner) findViewById(R.id.banner);
-        banner.s(4);
-        banner.z(6);
-        banner.q(true);
-        banner.w(3000);
+        banner.setBannerStyle(4);
+        banner.setIndicatorGravity(6);
+        banner.isAutoPlay(true);
+        banner.setDelayTime(3000);
         /*格林童话按钮图片控件*/
         grimmImage = (ImageView) findViewById(R.id.grimmImage);
         grimmImage.setOnClickListener(this);
@@ -748,7 +748,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
             unifiedNativeAd.destroy();
         }
         if (pendingDialog != null) pendingDialog.dismiss();
-        if (banner != null) banner.r();
+        if (banner != null) banner.releaseBanner();
         // Cancelling stops the deferred dialog and carousel setup if the activity is destroyed
         // within the 100 ms delay.
         delayedTask.cancel();
@@ -784,12 +784,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
         super.onStart();
         // banner is bound in onCreate, which always runs before onStart, so it is non-null here.
         // This call is paired with the one in onStop.
-        banner.C();
+        banner.startAutoPlay();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        banner.D();
+        banner.stopAutoPlay();
     }
 }
