@@ -26,7 +26,7 @@ public class ThreeButtonDialog extends Dialog {
     private final List<Button> buttons = new ArrayList<>();
 
     public ThreeButtonDialog(Context context) {
-        super(context, 2131689635);
+        super(context, R.style.DialogTheme);
         this.context = context;
         initViews();
     }
@@ -40,8 +40,7 @@ public class ThreeButtonDialog extends Dialog {
     }
 
     private void addButtonView(LinearLayout linearLayout, Button button) {
-        ViewGroup.LayoutParams layoutParams1 = button.getLayoutParams();
-        if (layoutParams1 == null) {
+        if (button.getLayoutParams() == null) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.weight = 1.0f;
             linearLayout.addView(button, layoutParams);
@@ -51,7 +50,7 @@ public class ThreeButtonDialog extends Dialog {
     }
 
     private void initViews() {
-        contentView = LayoutInflater.from(context).inflate(2131427385, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null);
         buttonLayout = contentView.findViewById(R.id.buttonLayout);
         messageLayout = contentView.findViewById(R.id.messageLayout);
     }
@@ -80,7 +79,7 @@ public class ThreeButtonDialog extends Dialog {
     }
 
     public void setMessage(CharSequence message) {
-        View childView = LayoutInflater.from(context).inflate(2131427390, messageLayout, false);
+        View childView = LayoutInflater.from(context).inflate(R.layout.dialog_message_three, messageLayout, false);
         TextView textView = childView.findViewById(R.id.message);
         textView.setText(Html.fromHtml(message.toString()));
         messageLayout.addView(childView);

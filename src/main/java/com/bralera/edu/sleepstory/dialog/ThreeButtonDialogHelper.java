@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.bralera.edu.sleepstory.R;
+
 public class ThreeButtonDialogHelper {
     /**
      * 显示dialog
@@ -13,11 +15,11 @@ public class ThreeButtonDialogHelper {
      * @param rightButtonText     按钮文字
      * @param leftButtonListener  中间按钮的点击事件，为null时不添加该按钮
      * @param leftButtonText      中间按钮文字
-     * @param cacelButtonListener 按钮的点击事件，为null时不添加该按钮
-     * @param butText             按钮文字
+     * @param cancelButtonListener 按钮的点击事件，为null时不添加该按钮
+     * @param cancelButtonText    按钮文字
      */
     public static ThreeButtonDialog show(Context context, String text, final View.OnClickListener rightButtonListener, int rightButtonText,
-                                         final View.OnClickListener leftButtonListener, int leftButtonText, final View.OnClickListener cacelButtonListener, int butText) {
+                                         final View.OnClickListener leftButtonListener, int leftButtonText, final View.OnClickListener cancelButtonListener, int cancelButtonText) {
         ThreeButtonDialog dialog = new ThreeButtonDialog(context);
         // The context must be an Activity, or this cast throws. A finishing activity gets back a
         // dialog that is never shown and has no buttons or message.
@@ -33,7 +35,7 @@ public class ThreeButtonDialogHelper {
                 public void onClick(View v) {
                     rightButtonListener.onClick(v);
                 }
-            }, rightButtonText, 2131427387);
+            }, rightButtonText, R.layout.dialog_button_right);
         }
         if (leftButtonListener != null) {
             dialog.addButton(new View.OnClickListener() {
@@ -41,18 +43,18 @@ public class ThreeButtonDialogHelper {
                 public void onClick(View v) {
                     leftButtonListener.onClick(v);
                 }
-            }, leftButtonText, 2131427388);
+            }, leftButtonText, R.layout.dialog_button_middle);
         }
-        if (cacelButtonListener != null) {
+        if (cancelButtonListener != null) {
             dialog.addButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cacelButtonListener.onClick(v);
+                    cancelButtonListener.onClick(v);
                 }
-            }, butText, 2131427386);
+            }, cancelButtonText, R.layout.dialog_button_cancel);
         }
         // With no listeners at all, the button row keeps the visibility set in its layout.
-        if (cacelButtonListener != null || leftButtonListener != null || rightButtonListener != null) {
+        if (cancelButtonListener != null || leftButtonListener != null || rightButtonListener != null) {
             dialog.layoutButtons();
         }
         // Touching outside does not dismiss. The back key still cancels by default.

@@ -30,7 +30,7 @@ public class TwoButtonDialog extends Dialog {
     private final List<Button> buttons = new ArrayList<>();
 
     public TwoButtonDialog(Context context) {
-        super(context, 2131689635);
+        super(context, R.style.DialogTheme);
         this.context = context;
         initViews();
     }
@@ -52,8 +52,7 @@ public class TwoButtonDialog extends Dialog {
      * and weight 1, so such buttons split the row equally.
      */
     private void addButtonView(LinearLayout linearLayout, Button button) {
-        ViewGroup.LayoutParams layoutParams1 = button.getLayoutParams();
-        if (layoutParams1 == null) {
+        if (button.getLayoutParams() == null) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.weight = 1.0f;
             linearLayout.addView(button, layoutParams);
@@ -64,7 +63,7 @@ public class TwoButtonDialog extends Dialog {
 
     private void initViews() {
         // Inflated with no parent because onCreate hands it to the dialog window.
-        contentView = LayoutInflater.from(context).inflate(2131427385, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null);
         buttonLayout = contentView.findViewById(R.id.buttonLayout);
         messageLayout = contentView.findViewById(R.id.messageLayout);
     }
@@ -105,7 +104,7 @@ public class TwoButtonDialog extends Dialog {
     public void setMessage(CharSequence message) {
         // Each call adds another message view and keeps the earlier ones. The text is parsed as
         // HTML, so tags render and a literal "<" must be escaped.
-        View childView = LayoutInflater.from(context).inflate(2131427389, messageLayout, false);
+        View childView = LayoutInflater.from(context).inflate(R.layout.dialog_message_two, messageLayout, false);
         TextView textView = childView.findViewById(R.id.message);
         textView.setText(Html.fromHtml(message.toString()));
         messageLayout.addView(childView);

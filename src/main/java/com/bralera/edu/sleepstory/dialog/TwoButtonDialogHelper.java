@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.bralera.edu.sleepstory.R;
+
 public class TwoButtonDialogHelper {
 
     /**
@@ -31,7 +33,7 @@ public class TwoButtonDialogHelper {
                 public void onClick(View v) {
                     rightButtonListener.onClick(v);
                 }
-            }, rightButtonText, 2131427387);
+            }, rightButtonText, R.layout.dialog_button_right);
         }
         if (leftButtonListener != null) {
             dialog.addButton(new View.OnClickListener() {
@@ -39,7 +41,7 @@ public class TwoButtonDialogHelper {
                 public void onClick(View v) {
                     leftButtonListener.onClick(v);
                 }
-            }, leftButtonText, 2131427386);
+            }, leftButtonText, R.layout.dialog_button_cancel);
         }
         // With no listeners at all, the button row keeps the visibility set in its layout.
         if (leftButtonListener != null || rightButtonListener != null) {
