@@ -553,33 +553,33 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
         }
 
         // 查询云端版本配置
-        BmobQuery<MakeMoney> MakeMoney = new BmobQuery<>();
+        BmobQuery<MakeMoney> query = new BmobQuery<>();
         // Only rows whose UseNow is true are fetched. If several match, only the first returned is
         // used.
-        MakeMoney.addWhereEqualTo("UseNow",true);
-        MakeMoney.findObjects(new FindListener<MakeMoney>() {
+        query.addWhereEqualTo("UseNow",true);
+        query.findObjects(new FindListener<MakeMoney>() {
             @Override
-            public void done(List<MakeMoney> users, BmobException e) {
+            public void done(List<MakeMoney> list, BmobException e) {
                 // The size check is reached only when e is null. An error or an empty result
                 // leaves all three update flags unchanged.
-                if(e==null && users.size()>0){
+                if(e==null && list.size()>0){
                     // Any difference from the local version code, higher or lower, marks an update
                     // as available. Each store's flag is set on its own.
-                    if (users.get(0).getHuaWeiVersion() == TimeUtils.getVersionCode()){
+                    if (list.get(0).getHuaWeiVersion() == TimeUtils.getVersionCode()){
                         //服务器和本地版本一致
                         UserHelper.setHuaweiFlag(MainActivity.this, false);
                     }else {
                         //服务器端是最新版本
                         UserHelper.setHuaweiFlag(MainActivity.this, true);
                     }
-                    if (users.get(0).getViVoVersion() == TimeUtils.getVersionCode()){
+                    if (list.get(0).getViVoVersion() == TimeUtils.getVersionCode()){
                         //服务器和本地版本一致
                         UserHelper.setVivoFlag(MainActivity.this, false);
                     }else {
                         //服务器端是最新版本
                         UserHelper.setVivoFlag(MainActivity.this, true);
                     }
-                    if (users.get(0).getOPPOVersion() == TimeUtils.getVersionCode()){
+                    if (list.get(0).getOPPOVersion() == TimeUtils.getVersionCode()){
                         //服务器和本地版本一致
                         UserHelper.setOppoFlag(MainActivity.this, false);
                     }else {

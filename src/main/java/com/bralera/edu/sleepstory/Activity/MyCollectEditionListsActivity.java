@@ -134,7 +134,7 @@ public class MyCollectEditionListsActivity extends Activity implements View.OnCl
             query.setSkip(this.page * 20);
         query.findObjects(new FindListener<MyEditionLists>() {
             @Override
-            public void done(List<MyEditionLists> edu, BmobException e) {
+            public void done(List<MyEditionLists> list, BmobException e) {
                 Message msg = new Message();
                 msg.arg1 =1003;
                 handler.sendMessage(msg);
@@ -152,18 +152,18 @@ public class MyCollectEditionListsActivity extends Activity implements View.OnCl
                         page = 1;//重新刷新数据
                         items.clear();
                     }
-                    if(edu.size() > 0) {
-                        for (int i = 0; i < edu.size(); i++) {
+                    if(list.size() > 0) {
+                        for (int i = 0; i < list.size(); i++) {
                             StoryInfo storyInfo = new StoryInfo();
                             // StoryInfo fields are reused: title holds the collected object id,
                             // subtitle the class name, content the description, link the image
                             // URL. onItemClick reads them back under the EDU_ keys, so both places
                             // must change together.
-                            storyInfo.setTitle(edu.get(i).getCollect_object_id());
-                            storyInfo.setSubtitle(edu.get(i).getObject_class_name());
-                            storyInfo.setContent(edu.get(i).getClass_describe());
+                            storyInfo.setTitle(list.get(i).getCollect_object_id());
+                            storyInfo.setSubtitle(list.get(i).getObject_class_name());
+                            storyInfo.setContent(list.get(i).getClass_describe());
                             storyInfo.setType("");
-                            storyInfo.setLink(edu.get(i).getObject_image_url());
+                            storyInfo.setLink(list.get(i).getObject_image_url());
                             items.add(storyInfo);
                         }
                     }

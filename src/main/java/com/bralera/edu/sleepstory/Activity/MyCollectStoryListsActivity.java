@@ -133,7 +133,7 @@ public class MyCollectStoryListsActivity extends Activity implements AdapterView
             query.setSkip(this.page * 20);
         query.findObjects(new FindListener<MyPlayLists>() {
             @Override
-            public void done(List<MyPlayLists> edu, BmobException e) {
+            public void done(List<MyPlayLists> list, BmobException e) {
                 Message msg = new Message();
                 msg.arg1 =1003;
                 handler.sendMessage(msg);
@@ -151,18 +151,18 @@ public class MyCollectStoryListsActivity extends Activity implements AdapterView
                         page = 1;//重新刷新数据
                         items.clear();
                     }
-                    if(edu.size() > 0) {
-                        for (int i = 0; i < edu.size(); i++) {
+                    if(list.size() > 0) {
+                        for (int i = 0; i < list.size(); i++) {
                             StoryDetail storyDetail = new StoryDetail();
                             // StoryDetail fields are reused: author holds the collected object id,
                             // description the title, image the play URL, url the image URL.
                             // onItemClick reads them back under the EDU_ keys, so both places must
                             // change together.
-                            storyDetail.setAuthor(edu.get(i).getCollect_object_id());
+                            storyDetail.setAuthor(list.get(i).getCollect_object_id());
                             storyDetail.setName("");
-                            storyDetail.setDescription(edu.get(i).getObject_title());
-                            storyDetail.setImage(edu.get(i).getObject_play_url());
-                            storyDetail.setUrl(edu.get(i).getObject_image_url());
+                            storyDetail.setDescription(list.get(i).getObject_title());
+                            storyDetail.setImage(list.get(i).getObject_play_url());
+                            storyDetail.setUrl(list.get(i).getObject_image_url());
                             items.add(storyDetail);
                         }
                     }

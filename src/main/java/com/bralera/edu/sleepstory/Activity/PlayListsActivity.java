@@ -394,9 +394,7 @@ public class PlayListsActivity extends Activity implements AdapterView.OnItemCli
 
     @Override
     public void onClick(View v) {
-        int vId = v.getId();
-
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.toolbar_nav:
                 finish();
                 break;

@@ -169,12 +169,12 @@ public class PlayStoryActivity extends Activity implements View.OnClickListener,
      * icon stay as they were.
      */
     private void toggleFavorite() {
-        Message orderHandlerMessage = new Message();
-        orderHandlerMessage.arg1 = 1000;
-        uiHandler.sendMessage(orderHandlerMessage);
-        MyPlayLists playLists = new MyPlayLists();
+        Message loadingMessage = new Message();
+        loadingMessage.arg1 = 1000;
+        uiHandler.sendMessage(loadingMessage);
+        MyPlayLists myPlayLists = new MyPlayLists();
         if (favorited) {
-            playLists.delete(favoriteId, new UpdateListener() {
+            myPlayLists.delete(favoriteId, new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
                     Message handlerMessage = new Message();
@@ -192,12 +192,12 @@ public class PlayStoryActivity extends Activity implements View.OnClickListener,
         } else {
             // The record copies title, image and play URL, so a favourite can be shown without the
             // original item.
-            playLists.setUser_name(UserHelper.getUserName(PlayStoryActivity.this));
-            playLists.setCollect_object_id(objectId);
-            playLists.setObject_image_url(imageUrl);
-            playLists.setObject_title(title);
-            playLists.setObject_play_url(playUrl);
-            playLists.save(new SaveListener<String>() {
+            myPlayLists.setUser_name(UserHelper.getUserName(PlayStoryActivity.this));
+            myPlayLists.setCollect_object_id(objectId);
+            myPlayLists.setObject_image_url(imageUrl);
+            myPlayLists.setObject_title(title);
+            myPlayLists.setObject_play_url(playUrl);
+            myPlayLists.save(new SaveListener<String>() {
                 @Override
                 public void done(String s, BmobException e) {
                     Message handlerMessage = new Message();

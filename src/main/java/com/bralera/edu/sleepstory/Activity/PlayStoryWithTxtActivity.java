@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -146,7 +147,7 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
 
         anchorView = LayoutInflater.from(this).inflate(R.layout.anchor_view, null, false);
         View view = LayoutInflater.from(this).inflate(R.layout.timer_popup, null, false);
-        timerPopup = new PopupWindow(view, -1, -1);
+        timerPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         timerPopup.setOutsideTouchable(true);
         timer10Layout = (RelativeLayout) view.findViewById(R.id.timer_layout_10);
         timer10Layout.setOnClickListener(this);
@@ -284,13 +285,13 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
         BmobQuery<PlayLists> bmobQuery = new BmobQuery<PlayLists>();
         bmobQuery.getObject(objectId, new QueryListener<PlayLists>() {
             @Override
-            public void done(PlayLists playLists, BmobException e) {
+            public void done(PlayLists playlist, BmobException e) {
                 if (e == null) {
-                    String text = playLists.getObject_text();
+                    String text = playlist.getObject_text();
                     if (!TextUtils.isEmpty(text)) {
                         storyText.setText(text);
                     }
-                    title = playLists.getObject_title();
+                    title = playlist.getObject_title();
                 }
             }
         });
@@ -382,9 +383,9 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
         }
     }
 
-    private void playTrack(final PlayLists playLists) {
-        this.objectId = playLists.getObjectId();
-        this.playUrl = playLists.getObject_play_url();
+    private void playTrack(final PlayLists playlist) {
+        this.objectId = playlist.getObjectId();
+        this.playUrl = playlist.getObject_play_url();
         if (!TextUtils.isEmpty(this.playUrl)) {
             Message message = new Message();
             message.arg1 = 1000;
@@ -404,8 +405,8 @@ public class PlayStoryWithTxtActivity extends Activity implements View.OnClickLi
                         currentTime.setText(TimeUtils.formatTime(0L));
                         seekBar.setMax(duration);
                         seekBar.setProgress(0);
-                        storyText.setText(playLists.getObject_text());
-                        title = playLists.getObject_title();
+                        storyText.setText(playlist.getObject_text());
+                        title = playlist.getObject_title();
                         startPlayback();
                     }
                 });

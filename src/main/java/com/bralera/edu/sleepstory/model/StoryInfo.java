@@ -28,7 +28,7 @@ public class StoryInfo {
     }
 
     public String getCoverUrl() {
-        return this.content;
+        return this.coverUrl;
     }
 
     public String getType() {
@@ -48,7 +48,7 @@ public class StoryInfo {
     }
 
     public void setCoverUrl(String coverUrl) {
-        this.content = coverUrl;
+        this.coverUrl = coverUrl;
     }
 
     public void setType(String type) {
@@ -60,10 +60,10 @@ public class StoryInfo {
     }
 
     public void setContent(String content) {
-        this.coverUrl = content;
+        this.content = content;
     }
 
     public String getContent() {
-        return this.coverUrl;
+        return this.content;
     }
 }

@@ -28,9 +28,9 @@ public class HttpUtil {
             urlConnection.connect();
             Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
             Set<String> headerFieldsSet = headerFields.keySet();
-            Iterator<String> hearFieldsIter = headerFieldsSet.iterator();
-            while (hearFieldsIter.hasNext()) {
-                String headerFieldKey = hearFieldsIter.next();
+            Iterator<String> headerFieldsIter = headerFieldsSet.iterator();
+            while (headerFieldsIter.hasNext()) {
+                String headerFieldKey = headerFieldsIter.next();
                 List<String> headerFieldValue = headerFields.get(headerFieldKey);
                 // Every response header is written to stderr.
                 System.err.println(headerFieldKey + "--->" + headerFieldValue);

@@ -20,15 +20,15 @@ public class TianXingStoryFetcher {
      * to the log.
      */
     public static void fetchAndSaveStories(final Context context){
-        Thread dateThread = new Thread(new Runnable(){
+        Thread fetchThread = new Thread(new Runnable(){
             @Override
             public void run() {
                 String tianxinApi = System.getProperty("tianapi.url", "https://api.tianapi.com/txapi/story/index?key=YOUR_TIANAPI_KEY");
-                String mResult = HttpUtil.httpGet(context, tianxinApi);
+                String result = HttpUtil.httpGet(context, tianxinApi);
                 // Both a failed request and an empty body land here.
-                if (!TextUtils.isEmpty(mResult)) {
+                if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject resultJson = new JSONObject(mResult);
+                        JSONObject resultJson = new JSONObject(result);
                         // A missing code reads as 0, so the response is ignored.
                         int status = resultJson.optInt("code", 0);
                         if (status == 200) {
@@ -57,7 +57,7 @@ public class TianXingStoryFetcher {
                 }
             }
         });
-        dateThread.start();
+        fetchThread.start();
     }
 
     /**
