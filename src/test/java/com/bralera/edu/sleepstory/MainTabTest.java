@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the main tabs and the interstitial ad. */
+/** The main tabs and the interstitial ad. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
     private final Context app = RuntimeEnvironment.getApplication();

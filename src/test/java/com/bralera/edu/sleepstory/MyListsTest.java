@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 12 (my liked stories) and job 13 (my albums). */
+/** My liked stories and my albums. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
     private final Context app = RuntimeEnvironment.getApplication();

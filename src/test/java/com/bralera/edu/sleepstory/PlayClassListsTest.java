@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6 (the class lists) and job 7 (the TX stories). */
+/** The class lists and the TX stories. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayClassListsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** Job 11: playing a liked story (PlayCollectStoryActivity). */
+/** Playing a liked story (PlayCollectStoryActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayCollectStoryTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 8: an album (PlayListsActivity). */
+/** An album (PlayListsActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListsTest {
     /** A cover Picasso can't find: it fails on its own threads. */

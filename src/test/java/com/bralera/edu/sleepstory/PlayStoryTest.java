@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** Job 9: the player (PlayStoryActivity), with the two-button dialog of job 18 in its delete. */
+/** The player (PlayStoryActivity), with the two-button dialog in its delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayStoryTest {
     static final String[] TITLES = {"One", "Two", "Three"};

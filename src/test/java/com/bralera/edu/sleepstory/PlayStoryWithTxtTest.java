@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 10: the player with the story's text (PlayStoryWithTxtActivity) and its 30 s trial. */
+/** The player with the story's text (PlayStoryWithTxtActivity) and its 30 s trial. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayStoryWithTxtTest {
     private final Context app = RuntimeEnvironment.getApplication();

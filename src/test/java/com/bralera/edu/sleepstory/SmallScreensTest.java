@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 (suggestion), 15 (mine), 16 (login) and 17 (membership). */
+/** The suggestion, mine, login and membership screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1 (the start), job 2 (the privacy page) and the three-button dialog of job 18. */
+/** The start, the privacy page and the three-button dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartingActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

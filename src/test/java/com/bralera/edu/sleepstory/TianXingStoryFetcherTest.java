@@ -22,7 +22,7 @@ import java.nio.file.Files;
 
 import tianapi.TianApiStoryServer;
 
-/** Job 5: stories from the story API saved as TxStoryLists rows. */
+/** Stories from the story API saved as TxStoryLists rows. */
 @RunWith(RobolectricTestRunner.class)
 public class TianXingStoryFetcherTest {
     private HttpServer server;
