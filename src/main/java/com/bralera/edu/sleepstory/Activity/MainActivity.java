@@ -25,7 +25,6 @@ import cn.bmob.v3.listener.FindListener;
 
 import com.bytedance.msdk.adapter.util.UIUtils;
 import com.bytedance.msdk.api.AdError;
-import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.v2.GMDislikeCallback;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.GMSettingConfigCallback;
@@ -236,7 +235,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Acti
                 .setDownloadType(1)
                 .build();
 
-        new AdSlot.Builder().setAdCount(2);
         //请求广告，调用feed广告异步请求接口
         unifiedNativeAd.loadAd(gmAdSlotNative, new GMNativeAdLoadCallback() {
             @Override
